@@ -97,7 +97,6 @@ public class BatteryServiceTest {
 
     @Test
     public void bootStartsServiceOnlyWhenRemindersAreOn() {
-        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
