@@ -62,13 +62,16 @@ public class BatteryService extends BaseService {
                     }
                     break;
                 case BatteryManager.BATTERY_STATUS_FULL:
-                    mSoundManager.play(R.raw.battery_100);
+                    if (!mFullStatus)
+                        mSoundManager.play(R.raw.battery_100);
                     break;
             }
+            mFullStatus = status == BatteryManager.BATTERY_STATUS_FULL;
         }
     };
     private SoundManager mSoundManager;
     private boolean mChargingStatus;
+    private boolean mFullStatus;
     private int mBatteryLevel;
 
     @Override

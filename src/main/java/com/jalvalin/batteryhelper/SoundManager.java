@@ -31,6 +31,8 @@ public class SoundManager {
             AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 mPlayer.setDataSource(afd);
+            else
+                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -67,6 +69,8 @@ public class BatteryServiceTest {
         assertEquals(sound(R.raw.battery_50), played());
         battery(BatteryManager.BATTERY_STATUS_FULL, 100);
         assertEquals(sound(R.raw.battery_100), played());
+        battery(BatteryManager.BATTERY_STATUS_FULL, 100);
+        assertNull(played());
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 99);
         assertEquals(sound(R.raw.battery_end), played());
     }
@@ -83,6 +87,18 @@ public class BatteryServiceTest {
         assertNull(played());
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 55);
         assertNull(played());
+    }
+
+    @Test
+    public void playsBeforeAndroidN() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            battery(BatteryManager.BATTERY_STATUS_CHARGING, 40);
+            assertNotNull(played());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
