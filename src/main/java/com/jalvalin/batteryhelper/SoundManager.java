@@ -11,7 +11,7 @@ public class SoundManager {
     public static int mPlayVolume = 0;
 
     private int mVolume = -1;
-    private SoundPool mSoundPoll;
+    private SoundPool mSoundPool;
     private MediaPlayer mPlayer;
     private Context mContext;
     private int mSoundId;
@@ -59,8 +59,8 @@ public class SoundManager {
     }
 
     public void release() {
-        if (mSoundPoll != null) {
-            mSoundPoll.release();
+        if (mSoundPool != null) {
+            mSoundPool.release();
         }
     }
 
